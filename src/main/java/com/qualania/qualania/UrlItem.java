@@ -1,0 +1,13 @@
+package com.qualania.qualania;
+
+public class UrlItem {
+    public String url;
+
+    public UrlItem() {
+        this.url = "";
+    }
+
+    public UrlItem(String url) {
+        this.url = url;
+    }
+}
