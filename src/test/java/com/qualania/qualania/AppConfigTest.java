@@ -78,7 +78,7 @@ public class AppConfigTest {
     }
 
     @Test
-    public void appLauncherIsSwitchedOnWithYAndOffWithAnythingElse() {
+    public void appLauncherIsSwitchedOnWithYAndOffWithN() {
         assertFalse(config.isAppLaunchActive());
         config.setOverrides("{\"settings\":{\"appLauncher\":\"Y\"}}");
         assertTrue(config.isAppLaunchActive());
