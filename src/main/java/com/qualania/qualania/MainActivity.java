@@ -54,11 +54,12 @@ public class MainActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String link) {
             Uri getUrl = Uri.parse(link);
             String urlPath = getUrl.getPath();
-            if(AppConfig.getInstance().isMainUrl(urlPath)) {
+            String startHost = Uri.parse(getString(R.string.mainActivityStartHost)).getAuthority();
+            if(AppConfig.getInstance().isMainUrl(urlPath) && startHost.equals(getUrl.getAuthority())) {
                 view.loadUrl(link);
             }
             else {
-                 // links outside the main app paths open in a separate view
+                 // links outside the main app paths or host open in a separate view
                  Intent intent = new Intent(MainActivity.this, LinkActivity.class);
                  intent.putExtra("Link", link);
                  MainActivity.this.startActivity(intent);

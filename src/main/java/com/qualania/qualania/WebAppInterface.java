@@ -100,9 +100,9 @@ public class WebAppInterface {
                 browserPath.mkdir();
                 File browserFile = fileInFolder(browserPath, fileName);
                 browserFile.createNewFile();
-                FileOutputStream browserFiler = new FileOutputStream(browserFile);
-                browserFiler.write(docBytes);
-                browserFiler.close();
+                try (FileOutputStream browserFiler = new FileOutputStream(browserFile)) {
+                    browserFiler.write(docBytes);
+                }
                 intent = new Intent(ctx, FileActivity.class);
                 intent.putExtra("File", browserFile.getAbsolutePath());
                 intent.putExtra("Title", title);
@@ -123,9 +123,9 @@ public class WebAppInterface {
                         downLoadPath.mkdir();
                         File downLoadFile = fileInFolder(downLoadPath, fileName);
                         downLoadFile.createNewFile();
-                        FileOutputStream downLoadFiler = new FileOutputStream(downLoadFile);
-                        downLoadFiler.write(docBytes);
-                        downLoadFiler.close();
+                        try (FileOutputStream downLoadFiler = new FileOutputStream(downLoadFile)) {
+                            downLoadFiler.write(docBytes);
+                        }
 
                         Uri uriPath = FileProvider.getUriForFile(
                                       ctx, "com.qualania.qualania.fileprovider", downLoadFile);
@@ -164,7 +164,7 @@ public class WebAppInterface {
          }
 
          catch (Exception e) {
-             e.getMessage();
+             showAlert(e.getMessage());
          }
     }
 

@@ -26,7 +26,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainPathsStayInTheMainViewOtherLinksOpenLinkActivity() {
+    public void mainPathsOfTheStartHostStayInTheMainViewOtherLinksOpenLinkActivity() {
         AppConfigTest.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.mainWebView);
@@ -42,6 +42,11 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LinkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(other, started.getStringExtra("Link"));
+        assertEquals(main, shadow.getLastLoadedUrl());
+
+        String foreign = "http://example.com/qualania";
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, foreign));
+        assertEquals(foreign, shadowOf(activity).getNextStartedActivity().getStringExtra("Link"));
         assertEquals(main, shadow.getLastLoadedUrl());
     }
 }
