@@ -30,9 +30,9 @@ public class FileActivity  extends AppCompatActivity {
             return;
         }
 
-        String fileType = extras.getString("Title");
+        String fileTitle = extras.getString("Title");
         TextView tv = (TextView) findViewById(R.id.fileTitle);
-        tv.setText(fileType);
+        tv.setText(fileTitle);
 
         file     = new File(fileFullName);
         fileView = (WebView) findViewById(R.id.fileWebView);
