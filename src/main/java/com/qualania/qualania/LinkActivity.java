@@ -1,6 +1,5 @@
 package com.qualania.qualania;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -43,7 +42,6 @@ public class LinkActivity extends AppCompatActivity {
         settings.setUseWideViewPort(true);
         settings.setAllowFileAccess(false);
 
-        Uri href= Uri.parse(linkUrl);
         linkView.loadUrl(linkUrl);
    }
 
@@ -55,7 +53,6 @@ public class LinkActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri rHref= Uri.parse(url);
             view.loadUrl(url);
             return true;
         }
