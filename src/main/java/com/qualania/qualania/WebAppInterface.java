@@ -52,7 +52,7 @@ public class WebAppInterface {
      }
 
     @JavascriptInterface
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public String getWebViewVersion() {
         String webViewVersion = "";
         if (getApiVersion() >= Build.VERSION_CODES.O) {
