@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String link) {
-            Uri getUrl = Uri.parse(link);
-            String urlPath = getUrl.getPath();
+            Uri linkUri = Uri.parse(link);
+            String urlPath = linkUri.getPath();
             String startHost = Uri.parse(getString(R.string.mainActivityStartHost)).getAuthority();
-            if(AppConfig.getInstance().isMainUrl(urlPath) && startHost.equals(getUrl.getAuthority())) {
+            if(AppConfig.getInstance().isMainUrl(urlPath) && startHost.equals(linkUri.getAuthority())) {
                 view.loadUrl(link);
             }
             else {
