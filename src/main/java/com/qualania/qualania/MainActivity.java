@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setWebViewDebug(boolean debugActive) {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-              webView.setWebContentsDebuggingEnabled(debugActive);
+              WebView.setWebContentsDebuggingEnabled(debugActive);
     }
 
     private class MainWebViewClient extends WebViewClient {
