@@ -214,7 +214,7 @@ public class AppConfig {
             }
         }
         catch (Exception e) {
-            e.getMessage();
+            // malformed section is ignored
         }
     }
 
